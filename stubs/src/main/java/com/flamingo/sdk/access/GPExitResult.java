@@ -1,0 +1,10 @@
+package com.flamingo.sdk.access;
+
+/** Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
+public class GPExitResult {
+    public int mResultCode;
+
+    public GPExitResult(int code) {
+        mResultCode = code;
+    }
+}

@@ -1,0 +1,10 @@
+package com.flamingo.sdk.access;
+
+/** Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
+public class GPUserResult {
+    public int mErrCode;
+
+    public GPUserResult(int code) {
+        mErrCode = code;
+    }
+}
