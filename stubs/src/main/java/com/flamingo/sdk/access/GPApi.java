@@ -1,3 +1,4 @@
+/* Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
 package com.flamingo.sdk.access;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import java.util.Random;
 import java.util.UUID;
 
-/** Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
 public class GPApi {
     private String mToken;
     private String mUin;

@@ -1,8 +1,8 @@
+/* Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
 package com.flamingo.sdk.access;
 
 import android.app.Activity;
 
-/** Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
 public class GPSDKGamePayment {
     public String mItemName;
     public String mPaymentDes;

@@ -1,6 +1,6 @@
+/* Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
 package com.flamingo.sdk.access;
 
-/** Stand-in for the platform's sign-in and billing SDK (not served anywhere); not the real SDK. */
 public interface IGPUserObsv {
     void onFinish(GPUserResult result);
 }
