@@ -443,7 +443,7 @@ public class MyJniHelper {
         if (networkinfo == null)
             return 0;
 
-        return networkinfo.getType() != 1 ? 2 : 1;
+        return networkinfo.getType() != ConnectivityManager.TYPE_WIFI ? 2 : 1;
     }
 
     public static String getModel() {
